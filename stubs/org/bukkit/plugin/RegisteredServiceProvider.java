@@ -1,0 +1,10 @@
+/* Stand-in for Bukkit's RegisteredServiceProvider: the provider registered for a service. */
+package org.bukkit.plugin;
+
+public final class RegisteredServiceProvider<T> {
+    private final T provider;
+
+    public RegisteredServiceProvider(T provider) { this.provider = provider; }
+
+    public T getProvider() { return provider; }
+}
