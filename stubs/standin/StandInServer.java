@@ -37,7 +37,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public final class StandInServer {
 
     /** The console: every permission; what it is sent is printed without color codes. */
-    static final CommandSender CONSOLE = new CommandSender() {
+    public static final CommandSender CONSOLE = new CommandSender() {
         @Override public void sendMessage(String message) {
             System.out.println(message.replaceAll("\u00A7[0-9a-fk-orx]", ""));
         }
@@ -119,7 +119,7 @@ public final class StandInServer {
     /** Runs one console line; what the command sends is printed on standard output. */
     public static void console(Server server, String line) {
         CommandSender sender = CONSOLE;
-        String rest = line.trim();
+        String rest = line.stripLeading();
         if (rest.startsWith("as ")) {
             String[] parts = rest.split(" ", 3);
             Player player = server.getPlayerExact(parts[1]);
