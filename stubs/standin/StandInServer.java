@@ -43,8 +43,6 @@ public final class StandInServer {
         }
 
         @Override public boolean hasPermission(String permission) { return true; }
-
-        @Override public String getName() { return "CONSOLE"; }
     };
 
     private StandInServer() {}

@@ -17,13 +17,9 @@ public final class Bukkit {
 
     private Bukkit() {}
 
-    public static Server getServer() { return server; }
-
     public static void setServer(Server server) { Bukkit.server = server; }
 
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
-
-    public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
 
     public static OfflinePlayer[] getOfflinePlayers() { return server.getOfflinePlayers(); }
 

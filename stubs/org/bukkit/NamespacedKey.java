@@ -1,18 +1,14 @@
-/* Stand-in for Bukkit's NamespacedKey, such as minecraft:plains. */
+/* Stand-in for Bukkit's NamespacedKey, such as minecraft:plains: here only the key part. */
 package org.bukkit;
 
 public final class NamespacedKey {
-    private final String namespace;
     private final String key;
 
-    public NamespacedKey(String namespace, String key) {
-        this.namespace = namespace;
+    private NamespacedKey(String key) {
         this.key = key;
     }
 
-    public static NamespacedKey minecraft(String key) { return new NamespacedKey("minecraft", key); }
+    public static NamespacedKey minecraft(String key) { return new NamespacedKey(key); }
 
     public String getKey() { return key; }
-
-    @Override public String toString() { return namespace + ":" + key; }
 }

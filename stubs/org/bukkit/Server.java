@@ -113,7 +113,7 @@ public class Server {
     /** Registers the commands that the plugin's plugin.yml names, with their aliases. */
     public void registerCommands(Plugin plugin) {
         plugin.getDescription().getCommands().forEach((name, values) -> {
-            PluginCommand command = new PluginCommand(name, plugin);
+            PluginCommand command = new PluginCommand(plugin);
             commands.put(name.toLowerCase(Locale.ROOT), command);
             Object aliases = values.get("aliases");
             for (Object alias : aliases instanceof List<?> list ? list : aliases == null ? List.of() : List.of(aliases)) {

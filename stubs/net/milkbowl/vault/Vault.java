@@ -26,15 +26,15 @@ public final class Vault extends JavaPlugin {
 
     @Override public void onEnable() {
         ServicesManager services = getServer().getServicesManager();
-        services.register(Economy.class, player -> of(player).getDouble("balance", Double.NaN), this);
+        services.register(Economy.class, player -> of(player).getDouble("balance", Double.NaN));
         services.register(Permission.class, new Permission() {
             @Override public String getPrimaryGroup(Player player) { return of(player).getString("group"); }
-        }, this);
+        });
         services.register(Chat.class, new Chat() {
             @Override public String getPlayerPrefix(Player player) { return of(player).getString("prefix"); }
 
             @Override public String getPlayerSuffix(Player player) { return of(player).getString("suffix"); }
-        }, this);
+        });
     }
 
     private ConfigurationSection of(OfflinePlayer player) {

@@ -1,10 +1,5 @@
-/* Stand-in for Bukkit's Command: a command known by its name. */
+/* Stand-in for Bukkit's Command: what an executor is handed as the command it runs. */
 package org.bukkit.command;
 
 public class Command {
-    private final String name;
-
-    public Command(String name) { this.name = name; }
-
-    public String getName() { return name; }
 }

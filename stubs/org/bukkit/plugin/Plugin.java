@@ -26,8 +26,4 @@ public interface Plugin {
     YamlConfiguration getConfig();
 
     boolean isEnabled();
-
-    void onEnable();
-
-    void onDisable();
 }

@@ -53,9 +53,9 @@ public abstract class JavaPlugin implements Plugin {
         else onDisable();
     }
 
-    @Override public void onEnable() {}
+    public void onEnable() {}
 
-    @Override public void onDisable() {}
+    public void onDisable() {}
 
     @Override public InputStream getResource(String name) {
         return getClass().getClassLoader().getResourceAsStream(name);
