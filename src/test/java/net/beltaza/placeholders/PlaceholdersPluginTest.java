@@ -5,6 +5,7 @@
 package net.beltaza.placeholders;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -56,9 +57,11 @@ class PlaceholdersPluginTest {
         Files.writeString(s.settingsFile().toPath(), settings.replace("million: \"M\"", "million: \" Mio\"")
                 .replace("refresh-ticks: 20", "refresh-ticks: 40"));
 
+        Snapshot before = s.plugin().sampler().snapshot();
         assertEquals("[SKPH] Reloaded - sampling every 40 ticks.", s.one("skph reload"));
         assertEquals("[SKPH] %skph_format_1360019%: 1.36 Mio", s.one("skph test format_1360019"));
         s.ticks(1);
+        assertNotSame(before, s.plugin().sampler().snapshot(), "the restarted sampler samples at once");
         assertEquals(2, Bukkit.getScheduler().getPendingTasks().size(), "the old timers replaced");
     }
 

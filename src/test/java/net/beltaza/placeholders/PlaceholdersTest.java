@@ -86,9 +86,9 @@ class PlaceholdersTest {
 
     @Test void numberFormats() throws Exception {
         s = new StandIn(folder);
-        assertEquals("1.36M|1,360,019|2d 1h|1.36M|999.46|%skph_format_abc%|%skph_duration_%",
+        assertEquals("1.36M|1,360,019|2d 1h|1.36M|1m 30s|%skph_format_abc%|%skph_duration_%",
                 s.papi("-", "%skph_format_1360019%|%skph_format_exact_1360019%|%skph_duration_176400%"
-                        + "|%skph_format_1,360,019%|%skph_format_999.456%|%skph_format_abc%|%skph_duration_%"));
+                        + "|%skph_format_1,360,019%|%skph_duration_90.9%|%skph_format_abc%|%skph_duration_%"));
     }
 
     @Test void tickRateSource() throws Exception {
