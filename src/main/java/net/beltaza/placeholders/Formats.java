@@ -208,11 +208,13 @@ final class Formats {
     String compact(double value) {
         // The absolute value picks the scale, so negatives get the same suffix: -2500 gives
         // "-2.5K". For 1360019 the value is divided to 1.360019, which is written as "1.36M".
+        // Each bound sits where the scale below would round its two decimals up to 1000, so
+        // 999999 gives "1M" and not "1,000K".
         double magnitude = Math.abs(value);
-        if (magnitude >= 1_000_000_000_000.0) return trim(value / 1_000_000_000_000.0) + trillion;
-        if (magnitude >= 1_000_000_000.0) return trim(value / 1_000_000_000.0) + billion;
-        if (magnitude >= 1_000_000.0) return trim(value / 1_000_000.0) + million;
-        if (magnitude >= 1_000.0) return trim(value / 1_000.0) + thousand;
+        if (magnitude >= 999_995_000_000.0) return trim(value / 1_000_000_000_000.0) + trillion;
+        if (magnitude >= 999_995_000.0) return trim(value / 1_000_000_000.0) + billion;
+        if (magnitude >= 999_995.0) return trim(value / 1_000_000.0) + million;
+        if (magnitude >= 999.995) return trim(value / 1_000.0) + thousand;
 
         // A new DecimalFormat is made on each call because DecimalFormat is not thread-safe and
         // this object is shared by request threads. Below 1000 the value keeps up to two decimals:
