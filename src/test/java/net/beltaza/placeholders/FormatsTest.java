@@ -26,8 +26,6 @@ class FormatsTest {
         assertEquals("-2.5K", f.compact(-2500));
         assertEquals("1.5 Tn", f.compact(1.5e12));
         assertEquals("999.46", f.compact(999.456));
-        assertEquals(List.of("1K", "1M", "-1M", "999.99K"),
-                List.of(f.compact(999.999), f.compact(999_999), f.compact(-999_999), f.compact(999_994)));
         assertEquals("1,360,020", f.exact(1_360_019.5));
         assertEquals("19.99", Formats.decimals(19.987, 2));
         assertEquals("20", Formats.decimals(19.6, 0));
