@@ -47,7 +47,7 @@ final class VaultInfo {
         }
         try {
             return economy.getBalance(player);
-        } catch (RuntimeException requested) {
+        } catch (RuntimeException e) {
             return Double.NaN;
         }
     }
@@ -64,7 +64,7 @@ final class VaultInfo {
             // A null group from the provider becomes the empty string, which callers treat as
             // unknown.
             return group == null ? "" : group;
-        } catch (RuntimeException requested) {
+        } catch (RuntimeException e) {
             return "";
         }
     }
@@ -90,7 +90,7 @@ final class VaultInfo {
         try {
             String value = prefix ? chat.getPlayerPrefix(player) : chat.getPlayerSuffix(player);
             return value == null ? "" : value;
-        } catch (RuntimeException requested) {
+        } catch (RuntimeException e) {
             return "";
         }
     }
