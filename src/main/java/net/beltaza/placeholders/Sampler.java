@@ -69,8 +69,8 @@ final class Sampler {
      * fallback.
      */
     private final PlaceholdersPlugin plugin;
-    /** A {@link VaultInfo} when Vault is present, otherwise {@code null}; only cast where it is used. */
-    private final Object vaultInfo;
+    /** A {@link VaultInfo} when Vault is present, otherwise {@code null}. */
+    private final VaultInfo vaultInfo;
     /**
      * Source of the tps and mspt values; this class only reads it.
      */
@@ -485,14 +485,13 @@ final class Sampler {
             return;
         }
 
-        VaultInfo info = (VaultInfo) vaultInfo;
-        String gruppe = info.group(p);
+        String gruppe = vaultInfo.group(p);
         // An empty group from VaultInfo means none was found and becomes the unknown marker.
         v.put("group", gruppe.isEmpty() ? fmt.unknown() : gruppe);
-        v.put("prefix", Text.chat(info.prefix(p)));
-        v.put("suffix", Text.chat(info.suffix(p)));
+        v.put("prefix", Text.chat(vaultInfo.prefix(p)));
+        v.put("suffix", Text.chat(vaultInfo.suffix(p)));
 
-        double geld = info.balance(p);
+        double geld = vaultInfo.balance(p);
         // VaultInfo reports a missing balance as NaN, kept apart from a real 0.
         boolean da = !Double.isNaN(geld);
         v.put("balance", da ? fmt.compact(geld) : fmt.unknown());
