@@ -237,13 +237,13 @@ final class Sampler {
         Runtime rt = Runtime.getRuntime();
         // Whole MB by integer division. With a maximum of 4096 MB and 1024 MB used, ram_percent is
         // 1024 * 100 / 4096 = 25.
-        long max2 = rt.maxMemory() / MB;
+        long maxMb = rt.maxMemory() / MB;
         long used = (rt.totalMemory() - rt.freeMemory()) / MB;
         v.put("ram_used", String.valueOf(used));
-        v.put("ram_max", String.valueOf(max2));
-        v.put("ram_free", String.valueOf(Math.max(0, max2 - used)));
+        v.put("ram_max", String.valueOf(maxMb));
+        v.put("ram_free", String.valueOf(Math.max(0, maxMb - used)));
         // A maximum of zero gives 0 percent rather than dividing by zero.
-        v.put("ram_percent", String.valueOf(max2 <= 0 ? 0 : used * 100 / max2));
+        v.put("ram_percent", String.valueOf(maxMb <= 0 ? 0 : used * 100 / maxMb));
 
         v.put("platform", Plattform.NAME);
         v.put("version", sicher(Bukkit.getVersion()));
