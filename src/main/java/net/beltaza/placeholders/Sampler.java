@@ -409,7 +409,7 @@ final class Sampler {
             w.put("environment", String.valueOf(world.getEnvironment()));
             // Entity and chunk counts come from the world API on the sampling thread, and only
             // when counting is allowed here.
-            w.put("entities", entitiesHier && !Scheduler.folia() ? String.valueOf(world.getEntities().size()) : fmt.unknown());
+            w.put("entities", entitiesHier ? String.valueOf(world.getEntities().size()) : fmt.unknown());
             w.put("chunks", entitiesHier ? String.valueOf(world.getLoadedChunks().length) : fmt.unknown());
 
             // Each world map is frozen before it is stored, so Snapshot readers get read-only
