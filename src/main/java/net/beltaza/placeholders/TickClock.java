@@ -113,7 +113,7 @@ final class TickClock {
                 filled++;
             }
             // A new array each time, so a reader never sees a mix of old and new values.
-            measured = new double[]{average(60), average(300), average(900)};
+            measured = new double[]{average(60), average(300), average(SAMPLES)};
         }
         previous = now;
     }
